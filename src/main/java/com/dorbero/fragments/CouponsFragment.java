@@ -250,14 +250,15 @@ public class CouponsFragment extends Fragment  {
 					@Override
 					public void on200(PromotionCode value, Response response) {
 						// When attached and a body came back, the referral is kept only if
-						// present, then coupons reload. The other status callbacks are empty,
-						// leaving the dialog to the timer.
+						// present; the JSON route then brings the promo coupon to promoCallback,
+						// which reloads the coupons.
+						// The other status callbacks are empty, leaving the dialog to the timer.
 						mHud.dismiss();
 						if (CouponsFragment.this.isAdded() && value!=null) {
 							if (value.getReferral() != null)
 								referalCode = value.getReferral();
 
-							refreshTable();
+							new RequestManager(getActivity()).createRequestGetPromocode(promoCallback, userid);
 						}
 
 					}
