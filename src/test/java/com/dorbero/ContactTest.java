@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 
@@ -101,7 +102,7 @@ public class ContactTest {
         ContactFragment contact = (ContactFragment) main.getFragmentManager().findFragmentById(R.id.container);
 
         contact.onActivityResult(1, Activity.RESULT_OK, TestSupport.facebookAnswer("fb-other"));
-        TestSupport.waitFor("the looper", () -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertNull(details[2]);
 
         contact.onActivityResult(64206, Activity.RESULT_OK, TestSupport.facebookAnswer("fb-contact"));

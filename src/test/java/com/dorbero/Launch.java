@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -37,7 +38,7 @@ public class Launch {
         Intent next = shadowOf(main).getNextStartedActivity();
         if (next != null) {
             shown = Robolectric.buildActivity(FacebookLogin.class, next).setup().get();
-            TestSupport.waitFor("the sign-in screen", () -> true);
+            shadowOf(Looper.getMainLooper()).idle();
         }
 
         View screen = shown.getWindow().getDecorView();
