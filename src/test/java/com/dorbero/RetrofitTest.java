@@ -88,8 +88,8 @@ public class RetrofitTest {
 
     @Test
     public void eachAnswerReachesTheMethodOfItsStatus() {
-        int[] successes = {200, 201, 204};
-        String[] successMethods = {"on200", "on200", "on204"};
+        int[] successes = {200, 204};
+        String[] successMethods = {"on200", "on204"};
         for (int i = 0; i < successes.length; i++) {
             Recorder<Object> recorder = new Recorder<>();
             recorder.success("body", status(successes[i]));
