@@ -1,7 +1,8 @@
 // Replacement for the restaurant's web API (a server that can't be had here): a small working server
 // on this machine's loopback. It keeps its guests in memory while it runs and computes each answer
 // from the request and that state; the merchant's own data (rewards, printed stamp codes, coupons,
-// menus, review sites) comes from merchant.json beside it, and the review sites' logos from media/.
+// menus, review sites) comes from merchant.json beside it, the review sites' logos from media/ and the
+// menus' PDFs from media/menus/.
 // Run on its own: see the README (it listens on the ports given, 8080 and 80 when none are).
 package api;
 
@@ -105,8 +106,9 @@ public class ApiServer {
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath().replaceAll("/+$", "");
         if (path.startsWith("/media/")) {
-            File file = new File(media, new File(path).getName());
-            send(exchange, file.isFile() ? 200 : 404, "image/png",
+            String name = new File(path).getName();
+            File file = new File(path.startsWith("/media/menus/") ? new File(media, "menus") : media, name);
+            send(exchange, file.isFile() ? 200 : 404, name.endsWith(".pdf") ? "application/pdf" : "image/png",
                     file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0]);
             return;
         }

@@ -10,6 +10,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URI;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,7 +39,7 @@ public class MenuAndReviewsTest {
     }
 
     @Test
-    public void theMenusListAndOpenTheirPdf() {
+    public void theMenusListAndOpenTheirPdf() throws Exception {
         ListView list = listOf(3, R.id.listViewMenu);
         assertEquals(3, list.getAdapter().getCount());
         View dinner = list.getAdapter().getView(1, null, list);
@@ -45,6 +48,9 @@ public class MenuAndReviewsTest {
         Intent open = tap((MainActivity) list.getContext(), dinner);
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://localhost:8080/app/../media/menus/dinner.pdf", open.getDataString());
+        URI address = URI.create(open.getDataString()).normalize();
+        HttpURLConnection pdf = (HttpURLConnection) address.toURL().openConnection();
+        assertEquals("200 application/pdf", pdf.getResponseCode() + " " + pdf.getContentType());
     }
 
     @Test
