@@ -1,9 +1,10 @@
 // Replacement for the restaurant's web API (a server that can't be had here): a small working server
 // on this machine's loopback. It keeps its guests in memory while it runs and computes each answer
-// from the request and that state; the merchant's own data (rewards, printed stamp codes, coupons,
-// menus, review sites) comes from merchant.json beside it, the review sites' logos from media/ and the
-// menus' PDFs from media/menus/.
-// Run on its own: see the README (it listens on the ports given, 8080 and 80 when none are).
+// from the request and that state; the merchant's own data (merchant code, rewards, printed stamp
+// codes, coupons, menus, review sites) comes from merchant.json beside it, the review sites' logos
+// from media/ and the menus' PDFs from media/menus/. Port 443 answers over TLS, with the key that
+// the build makes in target/api.p12 (see pom.xml).
+// Run on its own: see the README (it listens on the ports given, 8080 and 443 when none are).
 package api;
 
 import com.google.gson.JsonArray;
@@ -12,8 +13,11 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,12 +26,17 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 public class ApiServer {
 
@@ -77,20 +86,42 @@ public class ApiServer {
         media = new File(merchantFile.getParentFile(), "media");
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
         ApiServer server = new ApiServer(new File("stubs/api/merchant.json"));
         if (args.length == 0) {
-            args = new String[] {"8080", "80"};
+            args = new String[] {"8080", "443"};
         }
         for (String port : args) {
-            server.listen(Integer.parseInt(port));
+            if (port.equals("443")) {
+                server.listenSecure(443);
+            } else {
+                server.listen(Integer.parseInt(port));
+            }
         }
         System.out.println("API replacement listening on loopback ports " + String.join(", ", args));
     }
 
     /** Answers on one more loopback port, with the same guests as on the others. */
     public void listen(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        start(HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0));
+    }
+
+    /** Answers over TLS on one more loopback port, as server.example, with the build's key. */
+    public void listenSecure(int port) throws IOException, GeneralSecurityException {
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream("target/api.p12")) {
+            keys.load(in, "loopback".toCharArray());
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, "loopback".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        start(server);
+    }
+
+    private void start(HttpServer server) {
         server.createContext("/", this::serve);
         server.start();
         servers.add(server);
@@ -160,6 +191,10 @@ public class ApiServer {
     }
 
     private JsonObject guestAnswer(String route, Guest guest, Map<String, String> params) {
+        if (route.endsWith("/use") && !merchant.get("merchantCode").getAsString().equals(params.get("merchantCode"))) {
+            // Stamps and coupons are used at the counter, where the staff type the merchant code.
+            return error("Wrong merchant code");
+        }
         switch (route) {
             case "stamps/get":
                 JsonObject card = with("stamps", String.valueOf(guest.stamps));

@@ -14,12 +14,11 @@ import com.dorbero.fragments.CouponsFragment;
 import com.dorbero.network.RequestManager;
 import com.dorbero.object.AlertBox;
 import com.dorbero.object.Callback;
-import com.dorbero.object.Coupon;
 import com.dorbero.object.DefaultErrorMessage;
 
 /**
  * Shows the coupon that a tapped Coupon row hands over. The staff type the merchant code to use
- * it; the API's answer is shown as it comes.
+ * it; the API checks the code, and its answer is shown as it comes.
  */
 public class CouponDetail extends Activity {
 
@@ -82,14 +81,10 @@ public class CouponDetail extends Activity {
 	}
 
 	private void useCoupon(String merchantCode) {
-		if (!merchantCode.equals(Coupon.CODE_COUPONS)) {
-			AlertBox.showAlertBoxWithOneButton(getString(R.string.error), getString(R.string.error_code_coupon), this);
-			return;
-		}
 		if (mIsPromo) {
-			new RequestManager(this).createRequestUsePromocode(mCouponId, useCallback);
+			new RequestManager(this).createRequestUsePromocode(mCouponId, merchantCode, useCallback);
 		} else {
-			new RequestManager(this).createRequestUseCoupon(mCouponId, useCallback);
+			new RequestManager(this).createRequestUseCoupon(mCouponId, merchantCode, useCallback);
 		}
 	}
 

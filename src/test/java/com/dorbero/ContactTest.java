@@ -61,6 +61,13 @@ public class ContactTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:" + main.getString(R.string.email), mail.getDataString());
         assertEquals(main.getString(R.string.reserveSubject), mail.getStringExtra(Intent.EXTRA_SUBJECT));
+
+        // The screen's view is made again, as on coming back from the back stack.
+        ContactFragment contact = (ContactFragment) main.getFragmentManager().findFragmentById(R.id.container);
+        main.getFragmentManager().beginTransaction().detach(contact).commitNow();
+        main.getFragmentManager().beginTransaction().attach(contact).commitNow();
+        GoogleMap again = ((MapView) main.findViewById(R.id.map)).getMap();
+        assertEquals("Sample Restaurant", again.getMarkers().get(0).getTitle());
     }
 
     @Test

@@ -10,6 +10,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorbero.retrofit.APIConstants;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,10 @@ public class CouponsTest {
         assertEquals("1", promo.getStringExtra("isPromo"));
         assertEquals("false", promo.getStringExtra("couponIsRenewable"));
 
+        list.getAdapter().getView(2, list.getAdapter().getView(1, null, list), list).performClick();
+        Intent recycled = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertEquals("Birthday dessert", recycled.getStringExtra("couponTitleMessage"));
+
         CouponDetail birthday = tap(list, 2);
         assertEquals("Birthday dessert", ((TextView) birthday.findViewById(R.id.couponDTitle)).getText().toString());
         String details = ((TextView) birthday.findViewById(R.id.couponDDescription)).getText().toString();
@@ -69,10 +75,19 @@ public class CouponsTest {
     }
 
     @Test
+    public void theCouponsComeEvenWhenThePromoCodeCallFails() {
+        TestSupport.signIn();
+        APIConstants.SERVER_URL = "http://localhost:9/app"; // Retrofit's endpoint, where nothing listens
+        ListView list = (ListView) TestSupport.open(2).findViewById(R.id.listViewCoupons);
+        TestSupport.waitFor("the coupons", () -> list.getAdapter() != null);
+        assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
     public void aCouponIsUsedOnceWithTheMerchantCodeOnly() {
         ListView list = couponsOfReferredGuest();
         CouponDetail drink = tap(list, 1);
-        assertEquals(drink.getString(R.string.error_code_coupon), use(drink, "123456"));
+        assertEquals("Wrong merchant code", use(drink, "123456"));
         assertEquals("Coupon used: Welcome drink", use(drink, "305230"));
         assertEquals("This coupon was already used", use(drink, "305230"));
 

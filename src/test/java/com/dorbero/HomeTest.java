@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,27 @@ public class HomeTest {
 
         send(prompt, friendsCode);
         assertEquals("Referral code accepted: your promo code is waiting in Coupons", TestSupport.alertMessage());
+    }
+
+    @Test
+    public void aRefusedFetchOrSendIsShownAndClosesItsLoadingDialog() {
+        // A user id that the API doesn't know, with no session: both calls are refused.
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("userid", "fb-unknown").commit();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertEquals("User not Logged in", TestSupport.alertMessage());
+        Dialog prompt = null;
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            prompt = dialog.findViewById(R.id.dialog_msg) != null ? dialog : prompt;
+        }
+        ShadowAlertDialog.reset();
+        send(prompt, "ABC234");
+        assertEquals("User not Logged in", TestSupport.alertMessage());
+        TestSupport.settle();
+
+        // The prompt was seen, so this start only fetches.
+        Robolectric.buildActivity(MainActivity.class).setup();
+        TestSupport.settle();
     }
 
 }

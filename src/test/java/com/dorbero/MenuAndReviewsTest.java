@@ -16,6 +16,7 @@ import java.net.URI;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,19 @@ public class MenuAndReviewsTest {
         URI address = URI.create(open.getDataString()).normalize();
         HttpURLConnection pdf = (HttpURLConnection) address.toURL().openConnection();
         assertEquals("200 application/pdf", pdf.getResponseCode() + " " + pdf.getContentType());
+
+        View recycled = list.getAdapter().getView(2, dinner, list);
+        assertEquals(true, tap((MainActivity) list.getContext(), recycled).getDataString().endsWith("/drinks.pdf"));
+    }
+
+    @Test
+    public void listsThatComeAfterTheScreenWasLeftAreDropped() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        for (int section : new int[] {3, 4, 0}) {
+            shadowOf((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(section);
+            main.getFragmentManager().executePendingTransactions();
+        }
+        TestSupport.settle();
     }
 
     @Test

@@ -25,6 +25,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -141,11 +146,14 @@ public class NetworkTest {
                 call(callback -> requests.createRequestAddStamps("1", "NOT-PRINTED", callback)).result());
         assertEquals("Stamp added: you have 1 stamps",
                 call(callback -> requests.createRequestAddStamps("1", "TABLE-7F3K", callback)).result());
+        assertEquals("Wrong merchant code",
+                call(callback -> requests.createRequestUseStamps("1", "111111", callback)).result());
         assertEquals("Not enough stamps: you have 1",
-                call(callback -> requests.createRequestUseStamps("5", callback)).result());
-        assertEquals("No such coupon", call(callback -> requests.createRequestUseCoupon("0", callback)).result());
+                call(callback -> requests.createRequestUseStamps("5", "305230", callback)).result());
+        assertEquals("No such coupon",
+                call(callback -> requests.createRequestUseCoupon("0", "305230", callback)).result());
         assertEquals("No such promo code",
-                call(callback -> requests.createRequestUsePromocode("0", callback)).result());
+                call(callback -> requests.createRequestUsePromocode("0", "305230", callback)).result());
         String ownCode = promo.getString("referral");
         assertEquals("You can't use your own referral code", ((JSONObject) call(callback -> requests
                 .createRequestSendPromocode(callback, guest, ownCode)).result()).getString("data"));
@@ -171,11 +179,28 @@ public class NetworkTest {
     }
 
     @Test
-    public void anErrorAnswerOrNoNetworkReachesHandleFail() {
+    public void anErrorAnswerOrNoNetworkReachesHandleFail() throws Exception {
         RequestManager requests = new RequestManager(host);
         Answer refused = call(requests::createRequestGetCoupons);
         assertEquals(host.getString(R.string.server_error), ((DefaultErrorMessage) refused.fail[0]).getTitle());
         assertEquals("User not Logged in", refused.refusal());
+
+        TestSupport.stopApi();
+        HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 8080), 0);
+        failing.createContext("/", exchange -> {
+            byte[] body = "{\"error\":\"Database down\"}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(500, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        failing.start();
+        try {
+            assertEquals(host.getString(R.string.failed_create_request) + "{\"error\":\"Database down\"}",
+                    call(requests::createRequestGetStamps).refusal());
+        } finally {
+            failing.stop(0);
+            TestSupport.startApi();
+        }
 
         ConnectivityManager connectivity = (ConnectivityManager) host.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -188,9 +213,9 @@ public class NetworkTest {
                 (Consumer<Callback>) callback -> requests.createRequestGetPromocode(callback, "1"),
                 (Consumer<Callback>) callback -> requests.createRequestSendPromocode(callback, "1", "CODE"),
                 (Consumer<Callback>) callback -> requests.createRequestAddStamps("1", "CODE", callback),
-                (Consumer<Callback>) callback -> requests.createRequestUseStamps("1", callback),
-                (Consumer<Callback>) callback -> requests.createRequestUseCoupon("1", callback),
-                (Consumer<Callback>) callback -> requests.createRequestUsePromocode("1", callback),
+                (Consumer<Callback>) callback -> requests.createRequestUseStamps("1", "1", callback),
+                (Consumer<Callback>) callback -> requests.createRequestUseCoupon("1", "1", callback),
+                (Consumer<Callback>) callback -> requests.createRequestUsePromocode("1", "1", callback),
                 (Consumer<Callback>) callback -> requests.createRequestLogin("1", "n", "e", "t", "b", "", callback, ""),
                 (Consumer<Callback>) callback -> requests.createRequestLoginEmail("e", "p", callback, ""),
                 (Consumer<Callback>) callback -> requests.createRequestForgotPass("e", callback, ""),

@@ -27,6 +27,12 @@ public class PromoCodeTest {
     }
 
     @Test
+    public void aRefusedCallIsShownAndItsLoadingDialogCloses() {
+        TestSupport.open(5);
+        assertEquals("User not Logged in", TestSupport.alertMessage());
+    }
+
+    @Test
     public void aGuestWhoTookAReferralCodeSeesThePromoCode() {
         TestSupport.signInReferredGuest();
         MainActivity main = TestSupport.open(5);

@@ -7,9 +7,11 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dm.zbar.android.scanner.ZBarScannerActivity;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,10 +71,16 @@ public class StampsTest {
     }
 
     private static void answer(String text) {
+        AlertDialog dialog = press(text);
+        TestSupport.waitFor("the dialog to close", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+    }
+
+    /** Types the text into the latest dialog and presses its OK button. */
+    private static AlertDialog press(String text) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(dialog).getView()).setText(text);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        TestSupport.waitFor("the dialog to close", () -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+        return dialog;
     }
 
     @Test
@@ -110,7 +119,7 @@ public class StampsTest {
         scan(PRINTED_CODE);
 
         useStamps("2", "111111");
-        assertEquals("Wrong password", TestSupport.alertMessage());
+        assertEquals("Wrong merchant code", TestSupport.alertMessage());
         TestSupport.settle();
         assertEquals(3, filledStamps());
 
@@ -121,6 +130,16 @@ public class StampsTest {
         useStamps("5", "305230");
         assertEquals("Not enough stamps: you have 1", TestSupport.alertMessage());
         assertEquals(1, filledStamps());
+
+        // The guest leaves the card before the answer comes.
+        int answers = ShadowLog.getLogsForTag("YOLO").size();
+        main.findViewById(R.id.button_use_stamps).performClick();
+        answer("1");
+        press("305230");
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf((ListView) main.findViewById(R.id.navigation_drawer)).performItemClick(0);
+        main.getFragmentManager().executePendingTransactions();
+        TestSupport.waitFor("the answer", () -> ShadowLog.getLogsForTag("YOLO").size() > answers);
     }
 
 }

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.util.function.BooleanSupplier;
 
 import api.ApiServer;
@@ -32,14 +33,20 @@ public final class TestSupport {
     private static ApiServer api;
     private static int guests;
 
-    /** Starts the API replacement once a run: on base_url's port, and on port 80 for app.php. */
-    public static synchronized void startApi() throws IOException {
+    /** Starts the API replacement once a run: on base_url's port, and on port 443 (TLS) for app.php. */
+    public static synchronized void startApi() throws IOException, GeneralSecurityException {
         if (api == null) {
             api = new ApiServer(new File("stubs/api/merchant.json"));
             api.listen(8080);
-            api.listen(80);
+            api.listenSecure(443);
         }
         APIConstants.SERVER_URL = "http://localhost:8080/app";
+    }
+
+    /** Stops the API replacement, for a test that answers on its port; startApi starts a new one. */
+    public static synchronized void stopApi() {
+        api.stop();
+        api = null;
     }
 
     /** Runs the main looper until the condition holds: the answers come in on other threads first. */

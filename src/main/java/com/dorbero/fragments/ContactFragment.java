@@ -221,10 +221,8 @@ public class ContactFragment extends Fragment implements IFacebookHelper{
 			parentView.findViewById(R.id.button_call).setVisibility(View.INVISIBLE);
 		}
 
-        // When googleMap already exists from an earlier view, the map is not rebuilt.
-        if (googleMap == null) {
-			initilizeMap(savedInstanceState);
-		}
+        // Each new view gets its map built; initilizeMap clears the map of an earlier view.
+		initilizeMap(savedInstanceState);
         return parentView;
     }
 
@@ -254,6 +252,13 @@ public class ContactFragment extends Fragment implements IFacebookHelper{
     	if(mapView!=null)
         mapView.onResume();
         super.onResume();
+    }
+
+    @Override
+    public void onPause() {
+        if(mapView!=null)
+        mapView.onPause();
+        super.onPause();
     }
     
     @Override

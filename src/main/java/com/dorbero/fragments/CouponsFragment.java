@@ -127,10 +127,11 @@ public class CouponsFragment extends Fragment  {
 		@Override
 		public void handleSuccess(Object... arg) {
 			
-			// Only a call with no arguments triggers a reload.
+			// Only a call with no arguments triggers a reload. It starts over from the promo code,
+			// whose answer clears the list before the coupons are added again.
 			if(arg.length == 0 )
 			{
-				refreshTable();
+				getPromocode();
 			}
 			
 		}
@@ -155,8 +156,12 @@ public class CouponsFragment extends Fragment  {
 		public void handleSuccess(Object... arg) {
 			
 			// Success is recorded even when the payload is not a JSONArray, which stops the
-			// timeout warning.
+			// timeout warning. An empty list leaves the list as it was, and closes the dialog too.
 			isSuccess = true;
+			mHud.dismiss();
+			if (!CouponsFragment.this.isAdded()) {
+				return;
+			}
 	        if(arg.length == 1 && arg[0] instanceof JSONArray)
 	        {
 	        	Log.i("frag", ((JSONArray)arg[0]).toString());
@@ -168,6 +173,10 @@ public class CouponsFragment extends Fragment  {
 
 		@Override
 		public void handleFail(Object... arg) {
+			mHud.dismiss();
+			if (!CouponsFragment.this.isAdded()) {
+				return;
+			}
 			if(arg.length == 1 && arg[0] instanceof DefaultErrorMessage)
 			{
 				showError((DefaultErrorMessage)arg[0]);
@@ -252,7 +261,7 @@ public class CouponsFragment extends Fragment  {
 						// When attached and a body came back, the referral is kept only if
 						// present; the JSON route then brings the promo coupon to promoCallback,
 						// which reloads the coupons.
-						// The other status callbacks are empty, leaving the dialog to the timer.
+						// No content, or a failure, loads the regular coupons alone.
 						mHud.dismiss();
 						if (CouponsFragment.this.isAdded() && value!=null) {
 							if (value.getReferral() != null)
@@ -265,47 +274,47 @@ public class CouponsFragment extends Fragment  {
 
 					@Override
 					public void onFailure(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on409(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on408(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on404(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on401(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on204(PromotionCode value, Response response) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on502(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on501(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 					@Override
 					public void on500(RetrofitError e) {
-
+						refreshWithoutPromo();
 					}
 
 
@@ -318,12 +327,24 @@ public class CouponsFragment extends Fragment  {
 	         public void run() { 
 	             if(mHud.isShowing())
 	            	 mHud.dismiss();
-	 			if(!isSuccess)
+	 			if(!isSuccess && isAdded())
 	    		{
 	    			AlertBox.showAlertBoxWithOneButton("Warning", "Please try again", getActivity());
 	    		}
 	         } 
 	    }, 4000);
+	}
+	/**
+	 * Without a promo coupon to show, the list holds the regular coupons alone.
+	 */
+	private void refreshWithoutPromo()
+	{
+		mHud.dismiss();
+		if(CouponsFragment.this.isAdded())
+		{
+			couponArray.clear();
+			refreshTable();
+		}
 	}
 	private void refreshTable()
 	{

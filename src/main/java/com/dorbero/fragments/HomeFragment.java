@@ -42,6 +42,9 @@ public class HomeFragment extends Fragment {
 
     private ProgressDialog mHud;
 
+    /** The loading dialog of a sent referral code, apart from the fetch's in mHud. */
+    private ProgressDialog mSendHud;
+
 
     public static HomeFragment newInstance() {
         HomeFragment fragment = new HomeFragment();
@@ -144,9 +147,9 @@ public class HomeFragment extends Fragment {
      */
     public void sendPromocode(String promocode){
 
-    	mHud = new ProgressDialog(getActivity());
-        mHud.setMessage(getString(R.string.loading));
-        mHud.show();
+    	mSendHud = new ProgressDialog(getActivity());
+        mSendHud.setMessage(getString(R.string.loading));
+        mSendHud.show();
     	SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
     	String userid = mPrefs.getString("userid", "0");
 		new RequestManager(getActivity()).createRequestSendPromocode(refferalCallback, userid,promocode);
@@ -173,24 +176,29 @@ public class HomeFragment extends Fragment {
     }
     
     /**
-     * Shows the reply's "data" string in an alert. A reply without it only prints the exception,
-     * and the loading dialog still closes.
+     * Shows the reply's "data" string in an alert, or the failure. A reply without it only prints
+     * the exception, and the loading dialog still closes.
      */
     private Callback refferalCallback = new Callback() {
     	@Override
     	public void handleSuccess(Object... arg) {
     		Log.i("frag", arg[0].toString());
     		try {
-				AlertBox.showAlertBoxWithOneButton("Alert",new JSONObject(arg[0].toString()).getString("data"),
-						getActivity());
+				if (isAdded())
+					AlertBox.showAlertBoxWithOneButton("Alert",new JSONObject(arg[0].toString()).getString("data"),
+							getActivity());
 	    		} catch (JSONException e) {
 					e.printStackTrace();
 				}
-			mHud.dismiss();
+			mSendHud.dismiss();
     	};
     	
     	@Override
     	public void handleFail(Object... arg) {
+			mSendHud.dismiss();
+			if (isAdded())
+				showError(arg.length == 1 && arg[0] instanceof DefaultErrorMessage ? (DefaultErrorMessage) arg[0]
+						: new DefaultErrorMessage(getString(R.string.error), getString(R.string.error)));
     	}
     };
     
@@ -209,6 +217,10 @@ public class HomeFragment extends Fragment {
 		
 		@Override
 		public void handleFail(Object... arg) {
+			mHud.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 			// A single DefaultErrorMessage argument is shown as is. Anything else gets the generic
 			// error text as both title and message.
 			if (arg.length == 1 && arg[0] instanceof DefaultErrorMessage) {

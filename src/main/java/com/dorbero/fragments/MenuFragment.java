@@ -100,8 +100,9 @@ public class MenuFragment extends Fragment {
 
     @Override
     public void onResume() {
-        // A failed, empty or 204 load leaves the adapter null, so the next resume fetches again.
-        if(menusAdapter == null){
+        // A failed, empty or 204 load leaves the adapter null, so the next resume fetches again;
+        // a load still under way is not started twice.
+        if(menusAdapter == null && (mHud == null || !mHud.isShowing())){
             mHud = new ProgressDialog(getActivity());
             mHud.setMessage(getString(R.string.loading));
             mHud.show();
@@ -157,8 +158,9 @@ public class MenuFragment extends Fragment {
                 @Override
                 public void on200(MenuObject value, Response response) {
                     mHud.dismiss();
-                    // A null body or an empty menu list leaves the screen unchanged.
-                    if(value != null){
+                    // A null body or an empty menu list leaves the screen unchanged, and so does
+                    // an answer that comes after the screen was left.
+                    if(value != null && isAdded()){
                         if(!value.getMenus().isEmpty())
                             generateMenusArray(value.getMenus());
                     }

@@ -112,6 +112,10 @@ public class PromoCodeFragment extends Fragment {
 
 		@Override
 		public void handleFail(Object... arg) {
+			mHud.dismiss();
+			if (!isAdded()) {
+				return;
+			}
 			if (arg.length == 1 && arg[0] instanceof DefaultErrorMessage) {
 				DefaultErrorMessage errormessage = (DefaultErrorMessage) arg[0];
 				showError(errormessage);

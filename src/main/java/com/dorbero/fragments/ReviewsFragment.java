@@ -83,8 +83,8 @@ public class ReviewsFragment extends Fragment {
 
     private void refreshTable(){
 
-        // Once an adapter exists this returns without fetching, including when refreshCallback
-        // calls it.
+        // Once an adapter exists this returns without fetching; refreshCallback drops the adapter
+        // first.
         if(reviewsAdapter == null){
             mHud = new ProgressDialog(getActivity());
             mHud.setMessage(getString(R.string.loading));
@@ -140,8 +140,8 @@ public class ReviewsFragment extends Fragment {
                 public void on200(ReviewsObject value, Response response) {
                     mHud.dismiss();
                     // A null body or an empty site list leaves the adapter null, so the next
-                    // resume retries.
-                    if(value != null){
+                    // resume retries. An answer that comes after the screen was left is dropped.
+                    if(value != null && isAdded()){
                         if(!value.getReviewsWebsites().isEmpty())
                             generateMenusArray(value.getReviewsWebsites());
                     }
@@ -188,6 +188,7 @@ public class ReviewsFragment extends Fragment {
             // Only a success with no arguments triggers a reload. A success that carries arguments
             // is ignored.
             if (arg.length == 0) {
+                reviewsAdapter = null;
                 refreshTable();
             }
         }

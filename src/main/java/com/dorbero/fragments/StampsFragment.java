@@ -80,7 +80,7 @@ public class StampsFragment extends Fragment {
 	private com.dorbero.object.Callback useStampsCallback = new com.dorbero.object.Callback() {
 		@Override
 		public void handleSuccess(Object... arg) {
-			if (arg.length == 1 && arg[0] instanceof String) {
+			if (isAdded() && arg.length == 1 && arg[0] instanceof String) {
 				if (arg.length == 1 && arg[0] instanceof String) {
 					if (((String) arg[0]).equals("success")) {
 						refreshStamps();
@@ -94,7 +94,9 @@ public class StampsFragment extends Fragment {
 
 		@Override
 		public void handleFail(Object... arg) {
-			showError(new DefaultErrorMessage("Error", "Something went wrong while trying to process your order."));
+			if (isAdded()) {
+				showError(new DefaultErrorMessage("Error", "Something went wrong while trying to process your order."));
+			}
 		}
 	};
 
@@ -172,8 +174,8 @@ public class StampsFragment extends Fragment {
 
 	@Override
 	public void onDestroy() {
-		if (isAdded() && mHud.isShowing()) {
-			mHud.hide();
+		if (mHud != null) {
+			mHud.dismiss();
 		}
 		super.onDestroy();
 	}
@@ -218,15 +220,18 @@ public class StampsFragment extends Fragment {
 
 					@Override
 					public void handleSuccess(Object... arg) {
-						Toast.makeText(getActivity(), "Added Successfully", Toast.LENGTH_SHORT).show();
-						refreshStamps();
+						if (isAdded()) {
+							Toast.makeText(getActivity(), "Added Successfully", Toast.LENGTH_SHORT).show();
+							refreshStamps();
+						}
 					}
 
 					@Override
 					public void handleFail(Object... arg) {
-						Toast.makeText(getActivity(), "Could not add to your stamps,Please try again.",
-								Toast.LENGTH_SHORT).show();
-
+						if (isAdded()) {
+							Toast.makeText(getActivity(), "Could not add to your stamps,Please try again.",
+									Toast.LENGTH_SHORT).show();
+						}
 					}
 				});
 
@@ -443,23 +448,18 @@ public class StampsFragment extends Fragment {
 
 	}
 
+	/** The API checks the merchant code; a wrong one comes back as its error. */
 	private void dialogClicked() {
-		if (mInputCodeCoupon.getText().toString().equalsIgnoreCase("305230")) {
-			Log.e("yolo", "yep");
-			InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
+		InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+		imm.hideSoftInputFromWindow(getActivity().getWindow().getDecorView().getRootView().getWindowToken(), 0);
 
-			callRequestUseStamps(mUseNumber);
-
-		} else {
-			AlertBox.showAlertBoxWithOneButton(new DefaultErrorMessage("Warning", "Wrong password"), getActivity());
-		}
+		callRequestUseStamps(mUseNumber, mInputCodeCoupon.getText().toString());
 
 	}
 
-	private void callRequestUseStamps(String number) {
+	private void callRequestUseStamps(String number, String merchantCode) {
 		mNumberStampsUsed = number;
-		new RequestManager(getActivity()).createRequestUseStamps(number, useStampsCallback);
+		new RequestManager(getActivity()).createRequestUseStamps(number, merchantCode, useStampsCallback);
 	}
 
 	private void showStampsUsed() {

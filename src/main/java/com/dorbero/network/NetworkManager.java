@@ -103,6 +103,14 @@ public class NetworkManager {
 							responseString, throwable);
 				};
 
+				// An error status with a JSON body, or a failure with no body, reaches the caller
+				// through the text form above.
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+						JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable),
+							throwable);
+				};
+
 			});
 		}
 		else {
@@ -136,6 +144,14 @@ public class NetworkManager {
 							+ responseString);
 					((JsonHttpResponseHandler) responseHandler).onFailure(statusCode, headers, 
 							responseString, throwable);
+				};
+
+				// An error status with a JSON body, or a failure with no body, reaches the caller
+				// through the text form above.
+				public void onFailure(int statusCode, Header[] headers, Throwable throwable,
+						JSONObject errorResponse) {
+					onFailure(statusCode, headers, String.valueOf(errorResponse != null ? errorResponse : throwable),
+							throwable);
 				};
 				
 			});
@@ -201,7 +217,7 @@ public class NetworkManager {
 		String SERVER = mContext.getResources().getString(R.string.base_url);
         // Any path containing app.php is sent to a fixed host instead of base_url.
         if (relativeUrl.contains("app.php"))
-            SERVER = "http://server.example/app/directlogin";
+            SERVER = "https://server.example/app/directlogin";
 
         Log.d("NetworkManager", SERVER);
 

@@ -83,6 +83,7 @@ public class RequestManager {
 									}
 								} catch (JSONException e) {
 									callBacks.handleFail(mJsonError);
+									return;
 								}
 
 								callBacks.handleSuccess(numberStamps,
@@ -129,6 +130,7 @@ public class RequestManager {
 											.getJSONArray("couponsUser");
 								} catch (JSONException e) {
 									callBacks.handleFail(mJsonError);
+									return;
 								}
 								callBacks.handleSuccess(couponsList);
 							}
@@ -213,7 +215,7 @@ public class RequestManager {
 			params.add("emailAddress", emailId);
 			params.add("pass", password);
 			Log.d("RequestManager", "Login emailAddress : " + emailId);
-			mNetworkManager.get("app.php", params,
+			mNetworkManager.post("app.php", params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -295,7 +297,7 @@ public class RequestManager {
 			params.add("dateofbirth", dob);
 			params.add("emailAddress", email);
 			params.add("pass", pass);
-			mNetworkManager.get("app.php", params,
+			mNetworkManager.post("app.php", params,
 					new JsonHttpResponseHandler() {
 
 						@Override
@@ -344,6 +346,7 @@ public class RequestManager {
 											.getJSONArray("reviews-websites");
 								} catch (JSONException e) {
 									callBacks.handleFail(mJsonError);
+									return;
 								}
 								callBacks.handleSuccess(reviewsList);
 							}
@@ -385,6 +388,7 @@ public class RequestManager {
 									menuList = response.getJSONArray("menus");
 								} catch (JSONException e) {
 									callBacks.handleFail(mJsonError);
+									return;
 								}
 								callBacks.handleSuccess(menuList);
 							}
@@ -409,13 +413,14 @@ public class RequestManager {
 	/*
 	 * Start Request : /coupons/use
 	 */
-	public void createRequestUseCoupon(String idCouponUser, final Callback callBacks) {
+	public void createRequestUseCoupon(String idCouponUser, String merchantCode, final Callback callBacks) {
 		if (!mNetworkManager.isNetworkAvailable()) {
 			callBacks.handleFail(mNoNetworkError);
 		} else {
 
 			RequestParams params = new RequestParams();
 			params.add("idCouponUser", idCouponUser);
+			params.add("merchantCode", merchantCode);
 			mNetworkManager.get("/coupons/use/", params,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -429,6 +434,7 @@ public class RequestManager {
 									text = response.getString("error");
 							} catch (JSONException e) {
 								callBacks.handleFail(mJsonError);
+								return;
 							}
 							callBacks.handleSuccess(text);
 						}
@@ -452,7 +458,7 @@ public class RequestManager {
 	/*
 	 * Start Request : /promocode/use
 	 */
-	public void createRequestUsePromocode(String idPromocodeUser,
+	public void createRequestUsePromocode(String idPromocodeUser, String merchantCode,
 			final Callback callBacks) {
 		if (!mNetworkManager.isNetworkAvailable()) {
 			callBacks.handleFail(mNoNetworkError);
@@ -460,6 +466,7 @@ public class RequestManager {
 
 			RequestParams params = new RequestParams();
 			params.add("idPromocodeUser", idPromocodeUser);
+			params.add("merchantCode", merchantCode);
 			mNetworkManager.get("/promocode/use/", params,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -474,6 +481,7 @@ public class RequestManager {
 									text = response.getString("error");
 							} catch (JSONException e) {
 								callBacks.handleFail(mJsonError);
+								return;
 							}
 							callBacks.handleSuccess(text);
 						}
@@ -521,6 +529,7 @@ public class RequestManager {
 									text = response.getString("error");
 							} catch (JSONException e) {
 								callBacks.handleFail(mJsonError);
+								return;
 							}
 							callBacks.handleSuccess(text);
 						}
@@ -543,7 +552,7 @@ public class RequestManager {
 	/*
 	 * Start Request : /stamps/use/
 	 */
-	public void createRequestUseStamps(String number,
+	public void createRequestUseStamps(String number, String merchantCode,
 			final Callback callBacks) {
 		if (!mNetworkManager.isNetworkAvailable()) {
 			callBacks.handleFail(mNoNetworkError);
@@ -551,6 +560,7 @@ public class RequestManager {
 
 			RequestParams params = new RequestParams();
 			params.add("value", number);
+			params.add("merchantCode", merchantCode);
 			mNetworkManager.get("/stamps/use/", params,
 					new JsonHttpResponseHandler() {
 						@Override
@@ -565,6 +575,7 @@ public class RequestManager {
 									text = response.getString("error");
 							} catch (JSONException e) {
 								callBacks.handleFail(mJsonError);
+								return;
 							}
 							callBacks.handleSuccess(text);
 						}

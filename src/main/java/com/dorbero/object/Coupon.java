@@ -22,10 +22,6 @@ public class Coupon {
 	private boolean isRenewable;
 	private String isPromo;
 	private Activity mActivity;
-	/**
-	 * Holds the same value as APIConstants.COUPON_CODE.
-	 */
-	public static final String CODE_COUPONS="305230";
 	private View mView;
 	private com.dorbero.object.Callback callback;
 
@@ -56,12 +52,12 @@ public class Coupon {
 	};
 private View getViewSwitch(View convertView, LayoutInflater inflater, Context context) {
 		
-		// A row is inflated, and its click listener attached, only when there is no view to
-		// recycle.
+		// A row is inflated only when there is no view to recycle; either way it gets this
+		// coupon's click listener.
 		if (convertView == null) {
 			convertView = inflater.inflate( R.layout.cell_coupons,null);
-			convertView.setOnClickListener(onclick);
 		}
+		convertView.setOnClickListener(onclick);
 		// This keeps only the last view bound to this coupon.
 		mView=convertView;
 		

@@ -52,8 +52,8 @@ private View getViewSwitch(View convertView, LayoutInflater inflater, Context co
 		
 		if (convertView == null) {
 			convertView = inflater.inflate( R.layout.cell_menus,null);
-			convertView.setOnClickListener(onclick);
 		}
+		convertView.setOnClickListener(onclick);
 		
 		TextView title = (TextView) convertView.findViewById(R.id.title_menu_cell);
 		title.setText(this.title);

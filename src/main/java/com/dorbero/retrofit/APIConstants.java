@@ -32,10 +32,6 @@ public class APIConstants {
     public static final String LONG_2 = "";
     public static final String CONTACT_NUMBER_1 = "+1 555-555-0100";
     public static final String CONTACT_EMAIL = "contact@merchant.example";
-    /**
-     * Holds the same value as Coupon.CODE_COUPONS.
-     */
-    public static final String COUPON_CODE = "305230";
     public static final String LIVE_URL = "https://api.example/app/shop/app";
     public static final String DIRECT_LOGIN_URL = "https://api.example/app/shop/directlogin";
 
