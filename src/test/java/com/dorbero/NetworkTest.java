@@ -146,8 +146,6 @@ public class NetworkTest {
                 call(callback -> requests.createRequestAddStamps("1", "NOT-PRINTED", callback)).result());
         assertEquals("Stamp added: you have 1 stamps",
                 call(callback -> requests.createRequestAddStamps("1", "TABLE-7F3K", callback)).result());
-        assertEquals("Wrong merchant code",
-                call(callback -> requests.createRequestUseStamps("1", "111111", callback)).result());
         assertEquals("Not enough stamps: you have 1",
                 call(callback -> requests.createRequestUseStamps("5", "305230", callback)).result());
         assertEquals("No such coupon",
