@@ -205,12 +205,12 @@ public class MenuFragment extends Fragment {
      * Entries missing "title" or "pdf-url" are skipped and the rest keep their order. For example,
      * three entries where the second lacks "pdf-url" give two items.
      */
-    private void generateMenusArray(JSONArray couponsJSONArray){
+    private void generateMenusArray(JSONArray menusJSONArray){
         ArrayList<MenuPDF> menuArray = new ArrayList<>();
-        for(int i =0; i<couponsJSONArray.length(); i++){
+        for(int i =0; i<menusJSONArray.length(); i++){
             try {
-                String title = couponsJSONArray.getJSONObject(i).getString("title");
-                String url = couponsJSONArray.getJSONObject(i).getString("pdf-url");
+                String title = menusJSONArray.getJSONObject(i).getString("title");
+                String url = menusJSONArray.getJSONObject(i).getString("pdf-url");
                 menuArray.add(new MenuPDF(title,url,getActivity()));
             } catch (JSONException e) {
                 e.printStackTrace();

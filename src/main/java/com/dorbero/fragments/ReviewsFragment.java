@@ -143,7 +143,7 @@ public class ReviewsFragment extends Fragment {
                     // resume retries. An answer that comes after the screen was left is dropped.
                     if(value != null && isAdded()){
                         if(!value.getReviewsWebsites().isEmpty())
-                            generateMenusArray(value.getReviewsWebsites());
+                            generateReviewsArray(value.getReviewsWebsites());
                     }
                 }
             });
@@ -154,32 +154,32 @@ public class ReviewsFragment extends Fragment {
      * One Review per ReviewsWebsite, in the same order, each given refreshCallback and the
      * activity.
      */
-    protected void generateMenusArray(List<ReviewsWebsite> reviewsWebsites) {
-        ArrayList<Review> couponArray = new ArrayList<>();
+    protected void generateReviewsArray(List<ReviewsWebsite> reviewsWebsites) {
+        ArrayList<Review> reviewArray = new ArrayList<>();
         for(int i =0; i<reviewsWebsites.size(); i++){
             String imageUrl = reviewsWebsites.get(i).getImageUrl();
             String url = reviewsWebsites.get(i).getUrl();
-            couponArray.add(new Review(url, imageUrl,refreshCallback,getActivity()));
+            reviewArray.add(new Review(url, imageUrl,refreshCallback,getActivity()));
         }
-        updateReviewsUI(couponArray);
+        updateReviewsUI(reviewArray);
     }
 
     /**
      * Entries missing "imageUrl" or "url" are skipped and the rest keep their order. For example,
      * four entries with one lacking "url" give three items.
      */
-    private void generateReviewsArray(JSONArray couponsJSONArray){
-        ArrayList<Review> couponArray = new ArrayList<>();
-        for(int i =0; i<couponsJSONArray.length(); i++){
+    private void generateReviewsArray(JSONArray reviewsJSONArray){
+        ArrayList<Review> reviewArray = new ArrayList<>();
+        for(int i =0; i<reviewsJSONArray.length(); i++){
             try {
-                String imageUrl = couponsJSONArray.getJSONObject(i).getString("imageUrl");
-                String url = couponsJSONArray.getJSONObject(i).getString("url");
-                couponArray.add(new Review(url, imageUrl,refreshCallback,getActivity()));
+                String imageUrl = reviewsJSONArray.getJSONObject(i).getString("imageUrl");
+                String url = reviewsJSONArray.getJSONObject(i).getString("url");
+                reviewArray.add(new Review(url, imageUrl,refreshCallback,getActivity()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
-        updateReviewsUI(couponArray);
+        updateReviewsUI(reviewArray);
     }
 
     private Callback refreshCallback = new Callback() {
