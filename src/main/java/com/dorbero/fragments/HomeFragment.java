@@ -164,7 +164,7 @@ public class HomeFragment extends Fragment {
         mHud.show();
     	 SharedPreferences mPrefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
          String userid = mPrefs.getString("userid", "0");
-         new RequestManager(getActivity()).createRequestGetPromocode(couponsCallback, userid);
+         new RequestManager(getActivity()).createRequestGetPromocode(promocodeCallback, userid);
          
         String isOpen = mPrefs.getString("isopen", "0");
         String isUsed = mPrefs.getString("isused", "0");
@@ -202,7 +202,7 @@ public class HomeFragment extends Fragment {
     	}
     };
     
-    private Callback couponsCallback = new Callback() {
+    private Callback promocodeCallback = new Callback() {
 		@Override
 		public void handleSuccess(Object... arg) {
 	    	try {

@@ -78,11 +78,11 @@ public class PromoCodeFragment extends Fragment {
 				.getDefaultSharedPreferences(getActivity());
 		String userid = mPrefs.getString("userid", "0");
 		new RequestManager(getActivity()).createRequestGetPromocode(
-				couponsCallback, userid);
+				promocodeCallback, userid);
 
 	}
 
-	private Callback couponsCallback = new Callback() {
+	private Callback promocodeCallback = new Callback() {
 		@Override
 		public void handleSuccess(Object... arg) {
 			
