@@ -173,14 +173,12 @@ public class ContactFragment extends Fragment implements IFacebookHelper{
                     }
                      break;
                 case ConnectionResult.SERVICE_MISSING:
-                    Toast toast11 = Toast.makeText(activityReference,
-                    "SERVICE MISSING", Toast.LENGTH_SHORT);
-                    toast11.show();
+                    Toast.makeText(activityReference,
+                    "SERVICE MISSING", Toast.LENGTH_SHORT).show();
                  break;
                 case ConnectionResult.SERVICE_VERSION_UPDATE_REQUIRED:
-                    Toast toast12 = Toast.makeText(activityReference,
-                    "UPDATE REQUIRED", Toast.LENGTH_SHORT);
-                    toast12.show();
+                    Toast.makeText(activityReference,
+                    "UPDATE REQUIRED", Toast.LENGTH_SHORT).show();
                  break;
                 // Other result codes show nothing here; the null check below then shows the
                 // generic message.
@@ -331,8 +329,8 @@ public class ContactFragment extends Fragment implements IFacebookHelper{
 	}
 
 	@Override
-	public void onUserDetails(String fbEmail, String fbId, String fbName,
-			String gender, String dob, String profileImgUrl,
+	public void onUserDetails(String email, String name, String id,
+			String dob, String user_photo, String url,
 			LoginResult loginResult) {
 		
 	}
