@@ -127,7 +127,7 @@ public class ContactFragment extends Fragment implements IFacebookHelper{
             String text = activityReference.getResources().getString(R.string.reserveEmail);
             String subject = activityReference.getResources().getString(R.string.reserveSubject);
             // ACTION_SENDTO with a mailto: URI limits the chooser to email apps.
-            Intent shareIntent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse("mailto:"+email));
+            Intent shareIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"+email));
             shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
 
             // fromHtml turns markup in the reservation text into styled text for the email body.

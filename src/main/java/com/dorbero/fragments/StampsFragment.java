@@ -77,10 +77,10 @@ public class StampsFragment extends Fragment {
 		}
 	};
 
-	private com.dorbero.object.Callback useStampsCallback = new com.dorbero.object.Callback() {
+	private Callback useStampsCallback = new Callback() {
 		@Override
 		public void handleSuccess(Object... arg) {
-			if (isAdded() && arg.length == 1 && arg[0] instanceof String) {
+			if (isAdded()) {
 				if (arg.length == 1 && arg[0] instanceof String) {
 					if (((String) arg[0]).equals("success")) {
 						refreshStamps();
@@ -100,7 +100,7 @@ public class StampsFragment extends Fragment {
 		}
 	};
 
-	private com.dorbero.object.Callback stampsCallback = new com.dorbero.object.Callback() {
+	private Callback stampsCallback = new Callback() {
 		@Override
 		public void handleSuccess(Object... arg) {
 			isSuccess = true;
@@ -294,7 +294,7 @@ public class StampsFragment extends Fragment {
 		ViewTreeObserver observer1 = textView1.getViewTreeObserver();
 		observer1.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
-				int numLines = (int) (textView1.getHeight() / textView1.getLineHeight());
+				int numLines = textView1.getHeight() / textView1.getLineHeight();
 				textView1.setMaxLines(numLines);
 				ViewTreeObserver obs = textView1.getViewTreeObserver();
 				obs.removeGlobalOnLayoutListener(this);
@@ -308,7 +308,7 @@ public class StampsFragment extends Fragment {
 		ViewTreeObserver observer2 = textView2.getViewTreeObserver();
 		observer2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
-				int numLines = (int) (textView2.getHeight() / textView2.getLineHeight());
+				int numLines = textView2.getHeight() / textView2.getLineHeight();
 				textView2.setMaxLines(numLines);
 				ViewTreeObserver obs = textView2.getViewTreeObserver();
 				obs.removeGlobalOnLayoutListener(this);
@@ -322,7 +322,7 @@ public class StampsFragment extends Fragment {
 		ViewTreeObserver observer3 = textView3.getViewTreeObserver();
 		observer3.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 			public void onGlobalLayout() {
-				int numLines = (int) (textView3.getHeight() / textView3.getLineHeight());
+				int numLines = textView3.getHeight() / textView3.getLineHeight();
 				textView3.setMaxLines(numLines);
 				ViewTreeObserver obs = textView3.getViewTreeObserver();
 				obs.removeGlobalOnLayoutListener(this);

@@ -86,7 +86,7 @@ public class NetworkManager {
 			HTTP_CLIENT.setTimeout(20 * 1000);
 			HTTP_CLIENT.get(getAbsoluteUrl(url), params,new JsonHttpResponseHandler() {
 				@Override
-				public void onSuccess(int httpStatus, Header[] headers, org.json.JSONObject response) {
+				public void onSuccess(int httpStatus, Header[] headers, JSONObject response) {
 					Log.v("response",response.toString());
 					// The caller's onSuccess runs only when handleResponseError accepts the body.
 					// A rejected body reaches neither onSuccess nor onFailure.
@@ -127,7 +127,7 @@ public class NetworkManager {
 		if (responseHandler instanceof JsonHttpResponseHandler) {
 			Log.i("Network Manager", "responseHandler instanceof JsonHttpResponseHandler");
 			HTTP_CLIENT.post(getAbsoluteUrl(url), params, new JsonHttpResponseHandler(){
-				public void onSuccess(int httpStatus, Header[] headers, org.json.JSONObject response) {
+				public void onSuccess(int httpStatus, Header[] headers, JSONObject response) {
 					Log.i("Network Manager", "onSuccess");
 					if (handleResponseError(response)) {
 						((JsonHttpResponseHandler) responseHandler).

@@ -23,7 +23,7 @@ public class Coupon {
 	private String isPromo;
 	private Activity mActivity;
 	private View mView;
-	private com.dorbero.object.Callback callback;
+	private Callback callback;
 
 	public Coupon(String title, String description, String id, String expire, boolean isRenewable, Callback callback, Activity activity, String isPromo) {
 		this.title = title;
