@@ -168,10 +168,9 @@ public class HomeFragment extends Fragment {
          
         String isOpen = mPrefs.getString("isopen", "0");
         String isUsed = mPrefs.getString("isused", "0");
-        String userId = mPrefs.getString("userid", "0");
         // Prompts only when "isopen" and "isused" are both "0" and a user id is stored. Missing
         // keys read as "0", so without a stored user id there is never a prompt.
-        if(isOpen.equals("0") && isUsed.equals("0") && !userId.equals("0"))
+        if(isOpen.equals("0") && isUsed.equals("0") && !userid.equals("0"))
         	usePromocode();
     }
     

@@ -23,9 +23,7 @@ public class MenuPDF {
 
 	public MenuPDF(String title, String url, Activity activity) {
 		this.title = title;
-		String BaseUrl=activity.getString(R.string.base_url);
-		BaseUrl=BaseUrl+"/../media/menus/";
-		this.url =BaseUrl+ url;
+		this.url = activity.getString(R.string.base_url) + "/../media/menus/" + url;
 		Log.v("menu url", this.url);
 		this.mActivity=activity;
 	}
@@ -41,7 +39,7 @@ public class MenuPDF {
 		@Override
 		public void onClick(View arg0) {
 			Intent intent =
-					new Intent("android.intent.action.VIEW", Uri.parse(url));
+					new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 			// startActivity throws ActivityNotFoundException when no installed app can view the
 			// URL.
 			mActivity.startActivity(intent);
